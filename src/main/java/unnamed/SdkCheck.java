@@ -1,0 +1,17 @@
+package unnamed;
+
+import android.os.Build;
+
+/**
+ * API level checks.
+ */
+public class SdkCheck
+{
+    /**
+     * View.animate() exists from API 12 on.
+     */
+    public static boolean canAnimateViews()
+    {
+        return Build.VERSION.SDK_INT >= 12;
+    }
+}

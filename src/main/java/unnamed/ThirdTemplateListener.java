@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Receives the clicks of TemplateThirdFragment.
+ */
+public interface ThirdTemplateListener
+{
+    void onCloseClick();
+
+    void onPurchaseClick();
+}
