@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -41,7 +43,7 @@ public class StartApp
         // Frames wait for the clock, as on a device: the empty screen's camera button blinks forever.
         ShadowChoreographer.setPaused(true);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         System.out.println("Title: " + ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
         GridView grid = (GridView) activity.findViewById(R.id.document_list);
         System.out.println("Rows: " + grid.getAdapter().getCount());

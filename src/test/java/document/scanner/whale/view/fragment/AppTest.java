@@ -9,6 +9,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -48,6 +50,12 @@ public abstract class AppTest
         ShadowChoreographer.setPaused(true);
     }
 
+    @After
+    public void closeDatabase()
+    {
+        DocumentDatabase.getInstance().close();
+    }
+
     protected void start()
     {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -56,9 +64,13 @@ public abstract class AppTest
         idle();
     }
 
+    /**
+     * Runs what is due and the next frames, which lay out the views and lift the barrier that a
+     * layout request puts in the main queue.
+     */
     protected static void idle()
     {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
     protected static Document save(String parentId, String name, long createDate, boolean isFolder)
@@ -69,6 +81,15 @@ public abstract class AppTest
         doc.isFolder = isFolder;
         DocumentDatabase.getInstance().insert(doc);
         return doc;
+    }
+
+    protected static Document page(String parentId, int pageIndex, String imagePath)
+    {
+        Document page = new Document(parentId);
+        page.pageIndex = pageIndex;
+        page.imagePath = imagePath;
+        DocumentDatabase.getInstance().insert(page);
+        return page;
     }
 
     protected static List<Document> children(String parentId)
