@@ -100,7 +100,8 @@ public class CameraActivity extends AppCompatActivity
         {
             ScanApplication.setCurrentImagePath(pages.get(0));
             ScanApplication.setCurrentBitmap(BitmapFactory.decodeFile(pages.get(0)));
-            setResult(RESULT_OK);
+            // DocFragment reads the flags of the result, so it carries an Intent without them.
+            setResult(RESULT_OK, new Intent());
         }
         else
         {

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
@@ -14,16 +15,20 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import document.scanner.whale.R;
 import document.scanner.whale.model.Document;
@@ -44,8 +49,12 @@ public abstract class AppTest
     protected DocFragment fragment;
 
     @Before
-    public void pauseFrames()
+    public void setUp() throws ReflectiveOperationException
     {
+        // FileProvider keeps each authority's roots for good; every test has new app folders.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         // Frames wait for the clock, as on a device: the empty screen's camera button blinks forever.
         ShadowChoreographer.setPaused(true);
     }
@@ -172,9 +181,13 @@ public abstract class AppTest
         out.close();
     }
 
-    protected static String imageFile(java.io.File file, int width, int height) throws IOException
+    /**
+     * A real JPEG in the app's cache folder.
+     */
+    protected static File imageFile(String name, int width, int height) throws IOException
     {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         writeImage(new FileOutputStream(file), width, height);
-        return file.getAbsolutePath();
+        return file;
     }
 }
