@@ -47,6 +47,17 @@ public class CaptureTest extends AppTest
         idle();
     }
 
+    private Intent cameraIntent;
+
+    private CameraActivity openCamera()
+    {
+        start();
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        chooseInDialog(R.id.btn_camera_dialog);
+        cameraIntent = shadowOf(activity).getNextStartedActivity();
+        return open(CameraActivity.class, cameraIntent);
+    }
+
     /**
      * Plays the camera app: writes a picture to the file it was given and returns the result.
      */
@@ -75,11 +86,7 @@ public class CaptureTest extends AppTest
     @Test
     public void scanOnePageSavesNamedDocumentAndOpensGridMode() throws IOException
     {
-        start();
-        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        chooseInDialog(R.id.btn_camera_dialog);
-        Intent cameraIntent = shadowOf(activity).getNextStartedActivity();
-        CameraActivity camera = open(CameraActivity.class, cameraIntent);
+        CameraActivity camera = openCamera();
         takePicture(camera, Activity.RESULT_OK);
         camera.findViewById(R.id.btn_done).performClick();
         returnResult(camera, activity, cameraIntent);
@@ -103,11 +110,7 @@ public class CaptureTest extends AppTest
     @Test
     public void scanSeveralPagesSavesOneDocumentWithPagesInOrder() throws IOException
     {
-        start();
-        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        chooseInDialog(R.id.btn_camera_dialog);
-        Intent cameraIntent = shadowOf(activity).getNextStartedActivity();
-        CameraActivity camera = open(CameraActivity.class, cameraIntent);
+        CameraActivity camera = openCamera();
         takePicture(camera, Activity.RESULT_OK);
         camera.findViewById(R.id.btn_add_page).performClick();
         takePicture(camera, Activity.RESULT_OK);
@@ -128,11 +131,7 @@ public class CaptureTest extends AppTest
     @Test
     public void failedCaptureToastsError() throws IOException
     {
-        start();
-        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        chooseInDialog(R.id.btn_camera_dialog);
-        Intent cameraIntent = shadowOf(activity).getNextStartedActivity();
-        CameraActivity camera = open(CameraActivity.class, cameraIntent);
+        CameraActivity camera = openCamera();
         takePicture(camera, Activity.RESULT_CANCELED);
         assertEquals(5, shadowOf(camera).getResultCode());
         returnResult(camera, activity, cameraIntent);
