@@ -20,7 +20,6 @@ import document.scanner.whale.model.Document;
 import document.scanner.whale.view.activity.GridModeActivity;
 import document.scanner.whale.view.camera.CameraActivity;
 import document.scanner.whale.view.crop.CropActivity;
-import unnamed.DocumentDatabase;
 import unnamed.StringHelper;
 
 import static org.junit.Assert.assertArrayEquals;

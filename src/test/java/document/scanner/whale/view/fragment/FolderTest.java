@@ -1,6 +1,5 @@
 package document.scanner.whale.view.fragment;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.GridView;
@@ -11,6 +10,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -134,7 +134,7 @@ public class FolderTest extends AppTest
         assertEquals(Arrays.asList("kept"), shownNames());
         assertEquals(0, children(folder.id).size());
         assertEquals(0, DocumentDatabase.getInstance().getFolderCount());
-        List<Document> found = new java.util.ArrayList<>();
+        List<Document> found = new ArrayList<>();
         DocumentDatabase.getInstance().findDocuments(found, inFolder.name);
         assertEquals(0, found.size());
     }
@@ -160,14 +160,14 @@ public class FolderTest extends AppTest
         ((ListView) latestAlert().findViewById(R.id.list_folders)).performItemClick(null, 0, 0);
         idle();
         answerName("Work");
-        List<Document> work = new java.util.ArrayList<>();
+        List<Document> work = new ArrayList<>();
         DocumentDatabase.getInstance().findDocuments(work, "Work");
         assertEquals(Arrays.asList("a"), names(children(work.get(0).id)));
     }
 
     private static List<String> names(List<Document> documents)
     {
-        List<String> names = new java.util.ArrayList<>();
+        List<String> names = new ArrayList<>();
         for(Document doc : documents)
             names.add(doc.name);
         return names;
