@@ -809,11 +809,13 @@ public class DocFragment extends Fragment implements View.OnClickListener, Docum
 
                 dialog.findViewById(R.id.btn_camera_dialog).setOnClickListener(v1 ->
                 {
+                    dialog.dismiss();
                     ensureStorageThenCamera();
                 });
 
                 dialog.findViewById(R.id.btn_gallery_dialog).setOnClickListener(v1 ->
                 {
+                    dialog.dismiss();
                     ensureStorageThenGallery();
                 });
 
@@ -1251,6 +1253,7 @@ public class DocFragment extends Fragment implements View.OnClickListener, Docum
     public void onDestroy()
     {
         super.onDestroy();
+        AdManager.getInstance().setCallback(null);
         emptyVisible = false;
         cameraButton.clearAnimation();
         cameraButton.animate().cancel();
@@ -1676,7 +1679,8 @@ public class DocFragment extends Fragment implements View.OnClickListener, Docum
 
     /**
      * Builds the share files off the UI thread. PDF mode writes one file per group. Image mode
-     * re-saves every decodable page image. Afterwards it opens a chooser with all resulting URIs.
+     * re-saves every decodable page image. Afterwards it opens a chooser with all resulting URIs,
+     * or shows a failure message when PDF mode wrote no file.
      */
     class ShareTask extends AsyncTask implements PdfCreator.ProgressListener
     {
@@ -1784,7 +1788,7 @@ public class DocFragment extends Fragment implements View.OnClickListener, Docum
                     }
                 }
             }
-            return true;
+            return mode != 0 || !theTargets.isEmpty();
         }
 
         @Override
