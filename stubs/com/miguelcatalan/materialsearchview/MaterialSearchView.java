@@ -28,14 +28,14 @@ public class MaterialSearchView extends FrameLayout
 {
     public interface OnQueryTextListener
     {
-        boolean if__3(String query);
-        boolean do__3(String newText);
+        boolean onQueryTextSubmit(String query);
+        boolean onQueryTextChange(String newText);
     }
 
     public interface SearchViewListener
     {
-        void do__3();
-        void if__3();
+        void onSearchViewShown();
+        void onSearchViewClosed();
     }
 
     private final EditText editText;
@@ -62,8 +62,8 @@ public class MaterialSearchView extends FrameLayout
         {
             if(queryListener != null && (event == null || event.getAction() == KeyEvent.ACTION_DOWN))
             {
-                queryListener.if__3(editText.getText().toString());
-                do__5(editText);
+                queryListener.onQueryTextSubmit(editText.getText().toString());
+                hideKeyboard(editText);
             }
             return true;
         });
@@ -78,7 +78,7 @@ public class MaterialSearchView extends FrameLayout
             public void onTextChanged(CharSequence s, int start, int before, int count)
             {
                 if(queryListener != null)
-                    queryListener.do__3(s.toString());
+                    queryListener.onQueryTextChange(s.toString());
             }
 
             @Override
@@ -128,14 +128,14 @@ public class MaterialSearchView extends FrameLayout
     /**
      * Shows the box with the keyboard on its text field.
      */
-    public void int__3()
+    public void showSearch()
     {
         setVisibility(VISIBLE);
         editText.requestFocus();
         ((InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE))
                 .showSoftInput(editText, 0);
         if(viewListener != null)
-            viewListener.do__3();
+            viewListener.onSearchViewShown();
     }
 
     public boolean isSearchOpen()
@@ -150,15 +150,15 @@ public class MaterialSearchView extends FrameLayout
     {
         editText.setText("");
         setVisibility(GONE);
-        do__5(editText);
+        hideKeyboard(editText);
         if(viewListener != null)
-            viewListener.if__3();
+            viewListener.onSearchViewClosed();
     }
 
     /**
      * Hides the soft keyboard of the given view.
      */
-    public void do__5(View view)
+    public void hideKeyboard(View view)
     {
         ((InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE))
                 .hideSoftInputFromWindow(view.getWindowToken(), 0);

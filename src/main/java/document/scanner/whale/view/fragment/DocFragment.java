@@ -414,7 +414,7 @@ public class DocFragment extends Fragment implements View.OnClickListener, Docum
         // receives them.
         switch (item.getItemId()) {
             case R.id.action_search:
-                searchView.int__3();
+                searchView.showSearch();
                 return true;
             case R.id.action_soft:
                 showSortDialog();
@@ -1438,7 +1438,7 @@ public class DocFragment extends Fragment implements View.OnClickListener, Docum
                 }
                 else
                 {
-                    searchView.do__5(view);
+                    searchView.hideKeyboard(view);
                     openDocument(doc);
                 }
             }
@@ -1476,7 +1476,7 @@ public class DocFragment extends Fragment implements View.OnClickListener, Docum
     class SearchQueryListener implements MaterialSearchView.OnQueryTextListener
     {
         @Override
-        public boolean if__3(String query) {
+        public boolean onQueryTextSubmit(String query) {
             // Empty text reloads the full list for the current filter; any other text replaces it
             // with search results.
             if(query.isEmpty())
@@ -1486,19 +1486,19 @@ public class DocFragment extends Fragment implements View.OnClickListener, Docum
             return false;
         }
         @Override
-        public boolean do__3(String newText) {
+        public boolean onQueryTextChange(String newText) {
             return true;
         }
     }
     class SearchViewListener implements MaterialSearchView.SearchViewListener
     {
         @Override
-        public void do__3() {
+        public void onSearchViewShown() {
 
         }
 
         @Override
-        public void if__3() {
+        public void onSearchViewClosed() {
 
             // Reloads the list for the current filter, dropping any search results.
             applyFilter(filter);
