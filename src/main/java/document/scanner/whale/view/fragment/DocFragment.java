@@ -45,6 +45,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
 
 import document.scanner.whale.R;
@@ -84,7 +86,6 @@ import unnamed.DocumentDatabase;
 import unnamed.ErrorLogger;
 import unnamed.FileImporter;
 import unnamed.GalleryPicker;
-import unnamed.JsonHelper;
 import unnamed.KeyboardHelper;
 import unnamed.MoveFolderDialog;
 import unnamed.PdfCreator;
@@ -103,7 +104,6 @@ import unnamed.SortDialog;
 import unnamed.StringHelper;
 import unnamed.SubscriptionHelper;
 import unnamed.ThirdTemplateListener;
-import unnamed.TypeHolder;
 
 public class DocFragment extends Fragment implements View.OnClickListener, DocumentAdapter.MenuListener,
         MoveFolderDialog.Listener, SortDialog.Listener
@@ -1117,7 +1117,7 @@ public class DocFragment extends Fragment implements View.OnClickListener, Docum
                     if(data.getFlags() == 1)
                     {
                         String jsonValue = data.getStringExtra("DocumentArray");
-                        List<Document> groupDocs = new JsonHelper().fromJson(jsonValue, new DocumentListToken().getType());
+                        List<Document> groupDocs = new Gson().fromJson(jsonValue, new DocumentListToken().getType());
                         importDocuments(groupDocs);
                     }
                     else
@@ -1874,8 +1874,8 @@ public class DocFragment extends Fragment implements View.OnClickListener, Docum
 
     /**
      * The subclass keeps the generic List<Document> type available through getType() for
-     * JsonHelper.fromJson.
+     * Gson.fromJson.
      */
-    class DocumentListToken extends TypeHolder<List<Document>> {}
+    class DocumentListToken extends TypeToken<List<Document>> {}
 
 }
