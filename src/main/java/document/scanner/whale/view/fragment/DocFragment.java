@@ -20,8 +20,10 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.support.percent.PercentRelativeLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.app.AppCompatDelegate;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.util.TypedValue;
@@ -78,7 +80,6 @@ import unnamed.BillingConfig;
 import unnamed.BillingManager;
 import unnamed.BitmapLoader;
 import unnamed.BitmapSaver;
-import unnamed.CompatDelegate;
 import unnamed.CornerRounder;
 import unnamed.DialogUtils;
 import unnamed.DocumentAdapter;
@@ -89,7 +90,6 @@ import unnamed.GalleryPicker;
 import unnamed.KeyboardHelper;
 import unnamed.MoveFolderDialog;
 import unnamed.PdfCreator;
-import unnamed.PermissionCompat;
 import unnamed.PermissionHelper;
 import unnamed.PickedImage;
 import unnamed.PurchaseInfo;
@@ -188,21 +188,21 @@ public class DocFragment extends Fragment implements View.OnClickListener, Docum
      */
     private void ensureStorageThenCamera()
     {
-        if(PermissionCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+        if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
             requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 101);
         else
             ensureCameraPermission();
     }
     private void ensureCameraPermission()
     {
-        if(PermissionCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
+        if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
             requestPermissions(new String[] { Manifest.permission.CAMERA }, 100);
         else
             openCamera();
     }
     private void ensureStorageThenGallery()
     {
-        if(PermissionCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+        if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
             requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 104);
         else
             openGallery();
@@ -399,7 +399,7 @@ public class DocFragment extends Fragment implements View.OnClickListener, Docum
         super.onCreate(savedInstanceState);
         // Without this, onOptionsItemSelected is not called for this fragment.
         setHasOptionsMenu(true);
-        CompatDelegate.setCompatVectorFromResourcesEnabled(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     @Override
