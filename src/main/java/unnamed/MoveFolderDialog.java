@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -22,7 +23,7 @@ public class MoveFolderDialog
         void onMoveTo(Document toDocument);
     }
 
-    private final AppDialog dialog;
+    private final AlertDialog dialog;
 
     public MoveFolderDialog(Context context, View view, Listener listener)
     {
@@ -35,7 +36,7 @@ public class MoveFolderDialog
 
         ListView list = (ListView)view.findViewById(R.id.list_folders);
         list.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, names));
-        dialog = new AppDialog.Builder(context).setTitle("Move to folder").setView(view)
+        dialog = new AlertDialog.Builder(context).setTitle("Move to folder").setView(view)
                 .setNegativeButton("Cancel", null).create();
         list.setOnItemClickListener((parent, row, position, id) ->
         {

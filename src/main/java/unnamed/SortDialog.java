@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.RadioGroup;
 
@@ -20,7 +21,7 @@ public class SortDialog
         void onSortNameAZ();
     }
 
-    private final AppDialog dialog;
+    private final AlertDialog dialog;
 
     public SortDialog(Context context, View view, Listener listener, Constant.SORT_TYPE current)
     {
@@ -32,7 +33,7 @@ public class SortDialog
         else
             group.check(R.id.sort_name);
 
-        dialog = new AppDialog.Builder(context).setTitle("Sort by").setView(view).create();
+        dialog = new AlertDialog.Builder(context).setTitle("Sort by").setView(view).create();
         group.setOnCheckedChangeListener((radioGroup, checkedId) ->
         {
             if(checkedId == R.id.sort_create_up)

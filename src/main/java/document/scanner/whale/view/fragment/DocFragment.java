@@ -22,6 +22,7 @@ import android.support.percent.PercentRelativeLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.app.AppCompatDelegate;
 import android.support.v7.widget.Toolbar;
@@ -74,7 +75,6 @@ import unnamed.AdCallback;
 import unnamed.AdDisplayHelper;
 import unnamed.AdManager;
 import unnamed.AdRegistry;
-import unnamed.AppDialog;
 import unnamed.BannerLoader;
 import unnamed.BillingConfig;
 import unnamed.BillingManager;
@@ -350,7 +350,7 @@ public class DocFragment extends Fragment implements View.OnClickListener, Docum
         renameText.setHint("Rename");
         renameText.setText(document.name);
 
-        AppDialog.Builder builder = new AppDialog.Builder(getContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         if(document.isFolder)
             builder.setTitle("Change Group Name");
         else
@@ -940,11 +940,11 @@ public class DocFragment extends Fragment implements View.OnClickListener, Docum
 
         if(getSelectedCount() == 0)
             return;
-        AppDialog.Builder builder = new AppDialog.Builder(this.context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
         builder.setTitle("Delete");
         builder.setMessage(R.string.msg_delete);
-        builder.setPositiveButtonRes(R.string.str_yes, new DeleteConfirmListener());
-        builder.setNegativeButtonRes(R.string.str_cancel, new DismissListener());
+        builder.setPositiveButton(R.string.str_yes, new DeleteConfirmListener());
+        builder.setNegativeButton(R.string.str_cancel, new DismissListener());
         builder.setCancelable(false);
         builder.show();
     }
@@ -1016,7 +1016,7 @@ public class DocFragment extends Fragment implements View.OnClickListener, Docum
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View messageLayout = inflater.inflate(R.layout.dlg_create_folder, null);
 
-        AppDialog.Builder builder = new AppDialog.Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("Create new folder");
         builder.setView(messageLayout);
         builder.setCancelable(false);
@@ -1643,12 +1643,12 @@ public class DocFragment extends Fragment implements View.OnClickListener, Docum
         LayoutInflater mInflater = LayoutInflater.from(context);
         View view = mInflater.inflate(R.layout.share_listview, null);
 
-        final AppDialog dialog;
+        final AlertDialog dialog;
         // context is cast to Activity here and in ShareTask, so setContext must be given an
         // Activity. No dialog is shown if the activity is finishing.
         if(!((Activity) context).isFinishing())
         {
-            AppDialog.Builder builder = new AppDialog.Builder(context);
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setView(view);
             builder.setTitle("Share as");
             dialog = builder.create();
