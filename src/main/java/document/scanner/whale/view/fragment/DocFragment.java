@@ -6,6 +6,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -97,7 +98,6 @@ import unnamed.SdkCheck;
 import unnamed.SecondTemplateListener;
 import unnamed.ShareItem;
 import unnamed.ShareItemAdapter;
-import unnamed.SimpleDialog;
 import unnamed.SkuInfo;
 import unnamed.SkuInfoResponseListener;
 import unnamed.SortDialog;
@@ -804,7 +804,7 @@ public class DocFragment extends Fragment implements View.OnClickListener, Docum
                 ensureStorageThenGallery();
                 break;
             case R.id.btn_camera:
-                final SimpleDialog dialog = new SimpleDialog(context);
+                final Dialog dialog = new Dialog(context);
                 dialog.setContentView(R.layout.dlg_choosen);
 
                 dialog.findViewById(R.id.btn_camera_dialog).setOnClickListener(v1 ->
