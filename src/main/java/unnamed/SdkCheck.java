@@ -12,6 +12,6 @@ public class SdkCheck
      */
     public static boolean canAnimateViews()
     {
-        return Build.VERSION.SDK_INT >= 12;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1;
     }
 }

@@ -106,7 +106,7 @@ public class MaterialSearchView extends FrameLayout
 
     public void setCursorDrawable(int drawableId)
     {
-        if(Build.VERSION.SDK_INT >= 29)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             editText.setTextCursorDrawable(drawableId);
     }
 

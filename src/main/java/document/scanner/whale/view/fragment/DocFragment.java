@@ -544,7 +544,7 @@ public class DocFragment extends Fragment implements View.OnClickListener, Docum
 
         gridView = (GridView)root.findViewById(R.id.document_list);
 
-        bottomLayout = (RelativeLayout)root.findViewById((R.id.rlBottom));
+        bottomLayout = (RelativeLayout)root.findViewById(R.id.rlBottom);
         cameraButton = (LinearLayout)root.findViewById(R.id.btn_camera);
         cameraButton.setOnClickListener(this);
         selectButton = (LinearLayout)root.findViewById(R.id.btn_select);
@@ -875,7 +875,6 @@ public class DocFragment extends Fragment implements View.OnClickListener, Docum
         {
             for(int i = 0; i < documents.size(); i++)
             {
-                Document doc = documents.get(i);
                 gridView.setItemChecked(i, true);
                 documents.get(i).isSelected = true;
             }
@@ -886,7 +885,6 @@ public class DocFragment extends Fragment implements View.OnClickListener, Docum
         {
             for(int i = 0; i < documents.size(); i++)
             {
-                Document doc = documents.get(i);
                 gridView.setItemChecked(i, false);
                 documents.get(i).isSelected = false;
 
@@ -1087,9 +1085,9 @@ public class DocFragment extends Fragment implements View.OnClickListener, Docum
                 if (resultCode != Activity.RESULT_OK)
                     return;
                 // Picks an import helper by API level: below 11, 11 to 18, and 19 or higher.
-                if (Build.VERSION.SDK_INT < 11)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
                     FileImporter.importPreHoneycomb(context, data.getData());
-                else if (Build.VERSION.SDK_INT < 19)
+                else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
                     FileImporter.importPreKitKat(context, data.getData());
                 else
                     FileImporter.importFromUri(context, data.getData());
@@ -1637,9 +1635,6 @@ public class DocFragment extends Fragment implements View.OnClickListener, Docum
         shareOptions.add(new ShareItem("Share PDF file", ""));
         shareOptions.add(new ShareItem("Share Image file", ""));
 
-        final ArrayList<ArrayList<Document> > documentLists = groups;
-        final ArrayList<String> fileNames =  names;
-
         LayoutInflater mInflater = LayoutInflater.from(context);
         View view = mInflater.inflate(R.layout.share_listview, null);
 
@@ -1665,7 +1660,7 @@ public class DocFragment extends Fragment implements View.OnClickListener, Docum
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, int position,
                                     long id) {
-                new ShareTask((Activity) context, documentLists, position, fileNames).execute(new Void[0]);
+                new ShareTask((Activity) context, groups, position, names).execute(new Void[0]);
                 // Select mode is left only when the dialog was shown and is being dismissed.
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
