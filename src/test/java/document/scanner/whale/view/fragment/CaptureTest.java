@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 7, 8, 9 and 10: scan one or several pages, pick from the gallery, import a file. The device's
+ * Scan one or several pages, pick from the gallery, import a file. The device's
  * camera app and picker are answered with image files, as a device would.
  */
 public class CaptureTest extends AppTest

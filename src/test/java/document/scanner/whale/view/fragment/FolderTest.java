@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 4, 5, 6, 12 and 13: create, rename, open, delete and move folders and documents.
+ * Create, rename, open, delete and move folders and documents.
  */
 public class FolderTest extends AppTest
 {

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 1, 2, 3 and 11: the home list, its sort, search and select mode.
+ * The home list, its sort, search and select mode.
  */
 public class HomeTest extends AppTest
 {

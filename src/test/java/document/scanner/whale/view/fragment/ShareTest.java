@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 14: share the selection as PDF files or as images, through the FileProvider.
+ * Share the selection as PDF files or as images, through the FileProvider.
  */
 public class ShareTest extends AppTest
 {

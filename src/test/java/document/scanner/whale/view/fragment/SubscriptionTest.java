@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 15: the paywalls, the billing stand-in that stays unpaid, and a purchase that a test adds.
+ * The paywalls, the billing stand-in that stays unpaid, and a purchase that a test adds.
  */
 public class SubscriptionTest extends AppTest
 {
